@@ -72,11 +72,12 @@ public class GenTieActivity extends BaseActivity implements View.OnClickListener
                     gentieAdpater.notifyDataSetChanged();
                     gentierv.setAdapter(gentieAdpater);
                     break;
-                // Sent only after the server accepts a reply. It hides the keyboard and starts a
-                // type-1 load with whatever postdata currently holds.
+                // Sent only after the server accepts a reply. It hides the keyboard, puts the list
+                // form back in postdata and starts a type-1 load of the first page.
                 case 2:
                     hideKeyboard();
                     Log.e("sdasd","fgggg");
+                    postdata = "appkey="+Interfaces.appKey+"&tiezi_id="+tieZiRvBean.getId()+"&P="+p+"&num="+num;
                     timer = new Timer();
                     timer.schedule(new GenTieTask(1), 0);
                     break;
@@ -160,8 +161,8 @@ public class GenTieActivity extends BaseActivity implements View.OnClickListener
                 }else {
                     sendcontent = etcontent.getText().toString();
 
-                    // This overwrites postdata with the send form, and the type-2 task reads this
-                    // field.
+                    // The type-2 task reads the send form from postdata; case 2 of the handler
+                    // restores the list form.
                     postdata = "appkey="+Interfaces.appKey+"&token="+token+"&tiezi_id="+tieZiRvBean.getId()+"&content="+sendcontent;
                     timer = new Timer();
                     timer.schedule(new GenTieTask(2), 0);

@@ -1,0 +1,7 @@
+package pts.lianshangpintai.namespace0727;
+
+/**
+ * 含fragment的activity基类
+ */
+public class BaseFragmentActivity extends BaseActivity {
+}
