@@ -62,8 +62,7 @@ public class ParseData {
             bean.setLevel(o.optString("level"));
             JSONArray img = o.optJSONArray("img");
             if (img != null) {
-                // 至少两项：界面取第二张作为横幅
-                String[] imgs = new String[Math.max(2, img.length())];
+                String[] imgs = new String[img.length()];
                 for (int i = 0; i < imgs.length; i++) {
                     imgs[i] = img.optString(i);
                 }

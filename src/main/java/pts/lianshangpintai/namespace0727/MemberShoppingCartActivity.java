@@ -1,122 +1,28 @@
 package pts.lianshangpintai.namespace0727;
 
-import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pts.lianshangpintai.control.ActivityManager;
-import pts.lianshangpintai.control.MyHttp;
 import pts.lianshangpintai.control.SaveInfoService;
-import pts.lianshangpintai.control.ToastUtil;
 import pts.lianshangpintai.data.Interfaces;
 
 /**
  * 购物车列表
  */
-public class MemberShoppingCartActivity extends BaseActivity implements View.OnClickListener {
-    private static final int MSG_PROGRESS_SHOW = 1;
-    private static final int MSG_PROGRESS_DISMISS = 2;
-    private static final int MSG_ADDDATA = 3;
-
-    private ListView listView;
-    private RelativeLayout relative_title;
-    private MyHttp getDateFromHttp;
-    private Timer timer;
-    private String postdata;
-    private List<String> rows = new ArrayList<String>();   // 每行：名称 价格 数量
-
-    private Handler cartHandler = new Handler() {
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case MSG_PROGRESS_SHOW:
-                    showProgress();
-                    break;
-                case MSG_PROGRESS_DISMISS:
-                    dismissProgress();
-                    break;
-                case MSG_ADDDATA:
-                    dismissProgress();
-                    listView.setAdapter(new ArrayAdapter<String>(MemberShoppingCartActivity.this,
-                            android.R.layout.simple_list_item_1, rows));
-                    break;
-            }
-        }
-    };
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list_page);
-        ActivityManager.getInstance().addActivity(this);
-        getDateFromHttp = new MyHttp(this);
-        relative_title = (RelativeLayout) findViewById(R.id.relative_list_title);
-        findViewById(R.id.image_back).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_list_title)).setText(R.string.cart_title);
-        listView = (ListView) findViewById(R.id.listview_page);
-        themeChange();
-
-        postdata = "appkey=" + Interfaces.appKey + "&token=" + new SaveInfoService(this).getData("token");
-        timer = new Timer();
-        timer.schedule(new CartTask(), 0);
+public class MemberShoppingCartActivity extends NewsTypeListFirActivity {
+    {
+        titleId = R.string.cart_title;
+        url = Interfaces.URL_SHOPPING_CART;
+        listKey = "cart_list";
     }
 
     @Override
-    public void onClick(View v) {
-        finish();                                         // 只有返回按钮
+    protected String postdata() {
+        return super.postdata() + "&token=" + new SaveInfoService(this).getData("token");
     }
 
     @Override
-    public void themeChange() {
-        super.themeChange();
-        relative_title.setBackgroundColor(Color.parseColor(themeColor));
-    }
-
-    private void sendHandlerMessage(int what) {
-        Message msg = cartHandler.obtainMessage();
-        msg.what = what;
-        cartHandler.sendMessage(msg);
-    }
-
-    private class CartTask extends TimerTask {
-        @Override
-        public void run() {
-            sendHandlerMessage(MSG_PROGRESS_SHOW);
-            String content = getDateFromHttp.obtainDataForPost(Interfaces.URL_SHOPPING_CART, postdata);
-            if (!TextUtils.isEmpty(content)) {
-                try {
-                    JSONObject json = new JSONObject(content);
-                    if (json.optInt("returns") == 0) {
-                        ToastUtil.showToast(json.optString("message"), MemberShoppingCartActivity.this);
-                    } else {
-                        JSONArray cart_list = json.getJSONArray("cart_list");
-                        for (int i = 0; i < cart_list.length(); i++) {
-                            JSONObject item = cart_list.getJSONObject(i);
-                            rows.add(item.getString("name") + "  ￥" + item.getString("price") + "  x" + item.getString("num"));
-                        }
-                        sendHandlerMessage(MSG_ADDDATA);
-                        return;
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-            sendHandlerMessage(MSG_PROGRESS_DISMISS);
-        }
+    protected String row(JSONObject item) throws JSONException {
+        return item.getString("name") + "  ￥" + item.getString("price") + "  x" + item.getString("num");
     }
 }

@@ -26,7 +26,7 @@ import pts.lianshangpintai.control.ToastUtil;
 import pts.lianshangpintai.data.Interfaces;
 
 /**
- * 新闻类型列表
+ * 新闻类型列表。购物车继承它，只换标题、接口、列表字段和每行文字
  */
 public class NewsTypeListFirActivity extends BaseActivity implements View.OnClickListener {
     private static final int MSG_PROGRESS_SHOW = 1;
@@ -37,7 +37,10 @@ public class NewsTypeListFirActivity extends BaseActivity implements View.OnClic
     private RelativeLayout relative_title;
     private MyHttp getDateFromHttp;
     private Timer timer;
-    private List<String> names = new ArrayList<String>();  // 新闻类型名称
+    private List<String> names = new ArrayList<String>();  // 每行文字
+    protected int titleId = R.string.news_type_title;
+    protected String url = Interfaces.URL_NEWS_TYPE;
+    protected String listKey = "type_list";
 
     private Handler newsTypeHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -65,7 +68,7 @@ public class NewsTypeListFirActivity extends BaseActivity implements View.OnClic
         getDateFromHttp = new MyHttp(this);
         relative_title = (RelativeLayout) findViewById(R.id.relative_list_title);
         findViewById(R.id.image_back).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tv_list_title)).setText(R.string.news_type_title);
+        ((TextView) findViewById(R.id.tv_list_title)).setText(titleId);
         listView = (ListView) findViewById(R.id.listview_page);
         themeChange();
 
@@ -84,6 +87,14 @@ public class NewsTypeListFirActivity extends BaseActivity implements View.OnClic
         relative_title.setBackgroundColor(Color.parseColor(themeColor));
     }
 
+    protected String postdata() {
+        return "appkey=" + Interfaces.appKey;
+    }
+
+    protected String row(JSONObject item) throws JSONException {
+        return item.getString("name");
+    }
+
     private void sendHandlerMessage(int what) {
         Message msg = newsTypeHandler.obtainMessage();
         msg.what = what;
@@ -94,16 +105,16 @@ public class NewsTypeListFirActivity extends BaseActivity implements View.OnClic
         @Override
         public void run() {
             sendHandlerMessage(MSG_PROGRESS_SHOW);
-            String content = getDateFromHttp.obtainDataForPost(Interfaces.URL_NEWS_TYPE, "appkey=" + Interfaces.appKey);
+            String content = getDateFromHttp.obtainDataForPost(url, postdata());
             if (!TextUtils.isEmpty(content)) {
                 try {
                     JSONObject json = new JSONObject(content);
                     if (json.optInt("returns") == 0) {
                         ToastUtil.showToast(json.optString("message"), NewsTypeListFirActivity.this);
                     } else {
-                        JSONArray type_list = json.getJSONArray("type_list");
-                        for (int i = 0; i < type_list.length(); i++) {
-                            names.add(type_list.getJSONObject(i).getString("name"));
+                        JSONArray list = json.getJSONArray(listKey);
+                        for (int i = 0; i < list.length(); i++) {
+                            names.add(row(list.getJSONObject(i)));
                         }
                         sendHandlerMessage(MSG_ADDDATA);
                         return;
