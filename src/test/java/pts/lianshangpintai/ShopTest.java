@@ -43,7 +43,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void loadsShopProductsPullUpAndDownAndContact() {
+    public void loadsShopProductsPullUpAndDownContactAndIntro() {
         ShopDetailActivity a = open("1", "联商旗舰店");
         assertEquals(R.drawable.level_diamond, shadowOf(((ImageView) a.findViewById(R.id.image_shopdetail_level))
                 .getDrawable()).getCreatedFromResId());
@@ -55,6 +55,9 @@ public class ShopTest extends AppTestBase {
         click(a, R.id.btn_shopdetail_3);
         await(() -> a.findViewById(R.id.tv_contact_linkman) != null);
         assertEquals("联系人：王经理", text(a.findViewById(R.id.refreshview), R.id.tv_contact_linkman));
+        click(a, R.id.btn_shopdetail_1);
+        await(() -> a.findViewById(R.id.tv_intro_content) != null);
+        assertTrue(text(a.findViewById(R.id.refreshview), R.id.tv_intro_content).startsWith("联商平台自营旗舰店"));
     }
 
     @Test
