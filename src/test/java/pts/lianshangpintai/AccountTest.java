@@ -3,7 +3,6 @@ package pts.lianshangpintai;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -26,10 +25,6 @@ public class AccountTest extends AppTestBase {
 
     private static String token() {
         return new SaveInfoService(RuntimeEnvironment.getApplication()).getData("token");
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class AddressTest extends AppTestBase {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("sheng", "北京市")
                 .putExtra("sheng_id", "110000").putExtra("city", "市辖区").putExtra("city_id", "110100")
                 .putExtra("area", "朝阳区").putExtra("area_id", "110105"));
-        assertEquals("北京市市辖区朝阳区", text(a.getWindow().getDecorView(), R.id.tv_logistic_edit_area));
+        assertEquals("北京市市辖区朝阳区", text(a, R.id.tv_logistic_edit_area));
         String street = "建国路" + System.nanoTime();
         fill(a, "李雷", street, "13700137000", "100020");
         submitExpect(a, "添加地址成功！");
@@ -55,8 +55,8 @@ public class AddressTest extends AppTestBase {
         login("zhangsan");
         LogisticAddActivity a = start(LogisticAddActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LogisticAddActivity.class).putExtra("isadd", false).putExtra("id", "1"));
-        await(() -> "广东省深圳市南山区".equals(text(a.getWindow().getDecorView(), R.id.tv_logistic_edit_area)));
-        assertEquals("张三", text(a.getWindow().getDecorView(), R.id.edit_logistic_edit_receive));
+        await(() -> "广东省深圳市南山区".equals(text(a, R.id.tv_logistic_edit_area)));
+        assertEquals("张三", text(a, R.id.edit_logistic_edit_receive));
         String street = "科技园路" + System.nanoTime();
         type(a, R.id.edit_logistic_edit_address, street);
         submitExpect(a, "修改地址成功！");

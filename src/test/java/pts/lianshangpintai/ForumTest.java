@@ -126,7 +126,7 @@ public class ForumTest extends AppTestBase {
             post(Interfaces.URL_FABUGENTIE, "tiezi_id=" + id + "&content=r" + k + "&token=" + server.tokenFor("lisi"));
         }
         GenTieActivity a = openPost(id, title);
-        assertEquals(title, text(a.getWindow().getDecorView(), R.id.tvtitle));
+        assertEquals(title, text(a, R.id.tvtitle));
         RecyclerView rv = a.findViewById(R.id.rvgentie);
         await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10 && rv.getChildCount() > 0);
         assertEquals("r9", text(rv.getChildAt(0), R.id.tv_gentie_content));

@@ -34,7 +34,7 @@ public class MoreTest extends AppTestBase {
 
     @Test
     public void launcherShowsMorePage() {
-        assertEquals("更多", text(launch().getWindow().getDecorView(), R.id.tv_more_title));
+        assertEquals("更多", text(launch(), R.id.tv_more_title));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class MoreTest extends AppTestBase {
 
         click(main, R.id.btn_more_3);
         ContactUsActivity contact = start(ContactUsActivity.class, shadowOf(main).getNextStartedActivity());
-        assertEquals(contact.getString(R.string.contact_text), text(contact.getWindow().getDecorView(), R.id.tv_text_content));
+        assertEquals(contact.getString(R.string.contact_text), text(contact, R.id.tv_text_content));
     }
 
     @Test
