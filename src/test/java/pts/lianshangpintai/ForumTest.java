@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +41,14 @@ public class ForumTest extends AppTestBase {
         return rv;
     }
 
+    /** Presses the first row by touch, past the long-press timeout; no screen may open. */
     private static void deleteFirstRow(RecyclerView rv) {
-        rv.getChildAt(0).performLongClick();
+        View row = rv.getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((Activity) rv.getContext()).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dgdelete).performClick();
     }
 

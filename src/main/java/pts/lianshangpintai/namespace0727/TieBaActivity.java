@@ -102,7 +102,7 @@ public class TieBaActivity extends BaseActivity implements View.OnClickListener 
                             });
                            AlertDialog dialog = new AlertDialog.Builder(TieBaActivity.this).setView(v).create();
                             dialog.show();
-                            return false;
+                            return true;
                         }
                     });
 
