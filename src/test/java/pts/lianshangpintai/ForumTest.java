@@ -142,7 +142,7 @@ public class ForumTest extends AppTestBase {
         await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10 && rv.getChildCount() > 0);
         assertEquals("r9", text(rv.getChildAt(0), R.id.tv_gentie_content));
         login("zhangsan");
-        String reply = "跟帖" + System.nanoTime();
+        String reply = "跟帖 a&b=c+1 100% " + System.nanoTime();
         type(a, R.id.etcontent, reply);
         click(a, R.id.btnsend);
         await(() -> rv.getAdapter().getItemCount() == 11 && rv.getChildCount() > 0

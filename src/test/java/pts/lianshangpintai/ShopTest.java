@@ -10,8 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pts.lianshangpintai.namespace0727.ActivityLogin;
 import pts.lianshangpintai.namespace0727.MemberShoppingCartActivity;
@@ -42,9 +46,16 @@ public class ShopTest extends AppTestBase {
         }
     }
 
+    /** True while some Timer thread is still inside Looper.loop(). */
+    private static boolean timerThreadLooping() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().startsWith("Timer-")
+                && Arrays.toString(e.getValue()).contains("android.os.Looper.loop"));
+    }
+
     @Test
     public void loadsShopProductsPullUpAndDownContactAndIntro() {
         ShopDetailActivity a = open("1", "联商旗舰店");
+        await(() -> !timerThreadLooping());
         assertEquals(R.drawable.level_diamond, shadowOf(((ImageView) a.findViewById(R.id.image_shopdetail_level))
                 .getDrawable()).getCreatedFromResId());
         await(() -> rows(a) == 10);
@@ -58,6 +69,17 @@ public class ShopTest extends AppTestBase {
         click(a, R.id.btn_shopdetail_1);
         await(() -> a.findViewById(R.id.tv_intro_content) != null);
         assertTrue(text(a.findViewById(R.id.refreshview), R.id.tv_intro_content).startsWith("联商平台自营旗舰店"));
+    }
+
+    /** Details that arrive after the user has left are bound without a crash and shown on return. */
+    @Test
+    public void detailsArrivingAfterStopAreShownOnReturn() {
+        ActivityController<ShopDetailActivity> c = Robolectric.buildActivity(ShopDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("id", "2")).setup();
+        ShopDetailActivity a = c.pause().stop().get();
+        await(() -> "鲜果坊".equals(text(a.findViewById(R.id.refreshview), R.id.tv_shopdetail_id)));
+        c.restart().start().resume();
+        await(() -> rows(a) > 0);
     }
 
     @Test

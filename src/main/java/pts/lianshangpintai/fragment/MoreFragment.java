@@ -235,6 +235,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 sendHandlerMessage(MSG_PROGRESS_DISMISS);
 
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 

@@ -122,6 +122,7 @@ public class FaTieActivity extends BaseActivity implements View.OnClickListener 
                     if (new JSONObject(content).getInt("returns") == 0) {
                         Looper.prepare();
                         ToastUtil.showToast("提交失败，请检查网络", FaTieActivity.this);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     } else {
                         handler.sendMessage(message);

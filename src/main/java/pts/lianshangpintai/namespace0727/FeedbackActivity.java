@@ -200,6 +200,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     sendHandlerMessage ( MSG_PROGRESS_DISMISS );
                 }
             }
+            Looper.myLooper ().quitSafely ();
             Looper.loop ();
         }
 

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -163,11 +165,19 @@ public class GenTieActivity extends BaseActivity implements View.OnClickListener
 
                     // The type-2 task reads the send form from postdata; case 2 of the handler
                     // restores the list form.
-                    postdata = "appkey="+Interfaces.appKey+"&token="+token+"&tiezi_id="+tieZiRvBean.getId()+"&content="+sendcontent;
+                    postdata = "appkey="+Interfaces.appKey+"&token="+token+"&tiezi_id="+tieZiRvBean.getId()+"&content="+encodeParam(sendcontent);
                     timer = new Timer();
                     timer.schedule(new GenTieTask(2), 0);
                 }
                 break;
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -202,11 +212,11 @@ public class GenTieActivity extends BaseActivity implements View.OnClickListener
                             JSONObject jsonObject = new JSONObject(content);
                             int returns = jsonObject.getInt("returns");
                             if (returns == 0) {
-                                // Toast needs a Looper on this timer thread. Looper.loop() does
-                                // not return until the looper quits, so this thread stays inside
-                                // it.
+                                // Toast needs a Looper on this timer thread. It is told to quit
+                                // first, so Looper.loop() serves what is queued and returns.
                                 Looper.prepare();
                                 ToastUtil.showToast("数据出现问题，请检查网络", GenTieActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             } else {
                                 JSONArray gentie_list = jsonObject.getJSONArray("follow_list");
@@ -247,6 +257,7 @@ public class GenTieActivity extends BaseActivity implements View.OnClickListener
                             if (returns == 0) {
                                 Looper.prepare();
                                 ToastUtil.showToast("跟帖 失败，请检查网络", GenTieActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             } else {
                                 // Every send uses a new Timer and thread, so prepare() runs once

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -205,14 +207,14 @@ public class LogisticAddActivity extends BaseActivity implements View.OnClickLis
                 // Both forms send the same fields. Edit also appends "&id=" with the id from the
                 // intent.
                 if (isAdd) {
-                    postdata_add = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + userName +
+                    postdata_add = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + encodeParam(userName) +
                             "&tel=" + phone + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area +
-                            "&address=" + add + "&code=" + code;
+                            "&address=" + encodeParam(add) + "&code=" + code;
                     timer.schedule(new addAdd(), 0);
                 } else {
-                    postdata_edit = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + userName +
+                    postdata_edit = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + encodeParam(userName) +
                             "&tel=" + phone + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area +
-                            "&address=" + add + "&code=" + code + "&id=" + edit_id;
+                            "&address=" + encodeParam(add) + "&code=" + code + "&id=" + edit_id;
 
                     timer.schedule(new EditAdd(), 0);
                 }
@@ -290,6 +292,15 @@ public class LogisticAddActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         if (cityDBAdapter != null) {
             cityDBAdapter.close();
+        }
+        timer.cancel();
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

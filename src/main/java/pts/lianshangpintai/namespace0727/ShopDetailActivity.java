@@ -268,7 +268,8 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 		} else if (contactFragment != null) {
 			ft.hide(contactFragment);
 		}
-		ft.commit();
+		// Details can arrive after the screen has stopped; the tabs then show on return.
+		ft.commitAllowingStateLoss();
 	}
 
 	// 改变按钮背景和字体颜色
@@ -372,7 +373,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 			// 获取数据
 			Looper.prepare();
 			// The Looper prepared above lets ToastUtil be called from this timer thread.
-			// Looper.loop() at the end keeps the thread serving it.
+			// Looper.loop() at the end serves what is queued, then returns, as it was told to quit.
 			sendHandlerMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
 			case 1:
@@ -418,6 +419,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 				}
 				break;
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -194,10 +194,11 @@ public class TieBaActivity extends BaseActivity implements View.OnClickListener 
                         try {
                             JSONObject jsonObject = new JSONObject(content);
                             // Returns 0 shows a toast and sends no message. The old list stays,
-                            // and this thread stays in Looper.loop().
+                            // and Looper.loop() returns once the toast is queued.
                             if (jsonObject.getInt("returns")==0){
                                 Looper.prepare();
                                 ToastUtil.showToast("数据出现问题，请检查网络",TieBaActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }else {
                                 // A fresh list replaces the field before the handler is told. The
@@ -236,6 +237,7 @@ public class TieBaActivity extends BaseActivity implements View.OnClickListener 
                             if (jsonObject.getInt("returns")==0){
                                 Looper.prepare();
                                 ToastUtil.showToast("删帖失败，只能删除自己的帖子",TieBaActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }else {
                                 // On success, a toast is shown and message 2 triggers a reload of
