@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -98,7 +96,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                     ToastUtil.showToast("请输入密码！", this);
                 } else {
                     md5pwd = MDCode.getMd5Value(pwd);
-                    postdata = "appkey=" + Interfaces.appKey + "&name=" + encodeParam(name) + "&password=" + md5pwd;
+                    postdata = "appkey=" + Interfaces.appKey + "&name=" + StringUtils.encodeParam(name) + "&password=" + md5pwd;
                     timer = new Timer();
                     timer.schedule(new LoginTask(), 0);
                 }
@@ -111,14 +109,6 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         super.themeChange();
         relative_title.setBackgroundColor(Color.parseColor(themeColor));
         btn_login.setBackgroundColor(Color.parseColor(themeColor));
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void sendHandlerMessage(int what) {

@@ -18,8 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -36,6 +34,7 @@ import pts.lianshangpintai.control.ToastUtil;
 import pts.lianshangpintai.data.Interfaces;
 import pts.lianshangpintai.data.RvGenTieBean;
 import pts.lianshangpintai.data.TieZiRvBean;
+import pts.lianshangpintai.util.StringUtils;
 
 /**
  * 跟帖详情
@@ -165,19 +164,11 @@ public class GenTieActivity extends BaseActivity implements View.OnClickListener
 
                     // The type-2 task reads the send form from postdata; case 2 of the handler
                     // restores the list form.
-                    postdata = "appkey="+Interfaces.appKey+"&token="+token+"&tiezi_id="+tieZiRvBean.getId()+"&content="+encodeParam(sendcontent);
+                    postdata = "appkey="+Interfaces.appKey+"&token="+token+"&tiezi_id="+tieZiRvBean.getId()+"&content="+StringUtils.encodeParam(sendcontent);
                     timer = new Timer();
                     timer.schedule(new GenTieTask(2), 0);
                 }
                 break;
-        }
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
     }
 

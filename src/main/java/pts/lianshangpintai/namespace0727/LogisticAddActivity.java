@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -207,14 +205,14 @@ public class LogisticAddActivity extends BaseActivity implements View.OnClickLis
                 // Both forms send the same fields. Edit also appends "&id=" with the id from the
                 // intent.
                 if (isAdd) {
-                    postdata_add = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + encodeParam(userName) +
+                    postdata_add = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + StringUtils.encodeParam(userName) +
                             "&tel=" + phone + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area +
-                            "&address=" + encodeParam(add) + "&code=" + code;
+                            "&address=" + StringUtils.encodeParam(add) + "&code=" + code;
                     timer.schedule(new addAdd(), 0);
                 } else {
-                    postdata_edit = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + encodeParam(userName) +
+                    postdata_edit = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + StringUtils.encodeParam(userName) +
                             "&tel=" + phone + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area +
-                            "&address=" + encodeParam(add) + "&code=" + code + "&id=" + edit_id;
+                            "&address=" + StringUtils.encodeParam(add) + "&code=" + code + "&id=" + edit_id;
 
                     timer.schedule(new EditAdd(), 0);
                 }
@@ -294,14 +292,6 @@ public class LogisticAddActivity extends BaseActivity implements View.OnClickLis
             cityDBAdapter.close();
         }
         timer.cancel();
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private class LoadAdd extends TimerTask {

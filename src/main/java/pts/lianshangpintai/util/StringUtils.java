@@ -1,5 +1,8 @@
 package pts.lianshangpintai.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 字符串工具
  */
@@ -13,5 +16,14 @@ public class StringUtils {
     // 11位大陆手机号
     public static boolean isPhone(String str) {
         return str != null && str.matches("1[3-9]\\d{9}");
+    }
+
+    // 表单参数按 UTF-8 编码
+    public static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
