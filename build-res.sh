@@ -4,7 +4,7 @@
 set -e
 t=target
 mkdir -p $t/classes $t/generated-sources/r $t/aar-x
-res=() pkgs=com.chad.library
+res=() pkgs=
 for aar in $t/aar/*.aar; do
     d=$t/aar-x/$(basename "$aar" .aar)
     rm -rf "$d" && unzip -qo "$aar" -d "$d"
@@ -17,4 +17,4 @@ done
 rm -rf $t/classes/META-INF
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -F $t/resources.ap_ \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
-    -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs"
+    -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs#:}"

@@ -261,7 +261,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
                     dismissProgress();
                     if (!TextUtils.isEmpty(updata_url)) {
-                        String appName = getActivity().getResources().getString(com.chad.library.R.string.app_name);
+                        String appName = getActivity().getResources().getString(R.string.app_name);
                         new DownLoadApkAsyn(getActivity(), appName, updata_url, updata_info);
                     }
 
