@@ -102,8 +102,8 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 		};
 	};
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_detail);
 		ActivityManager.getInstance().addActivity(this);// 管理activity
 		initview();
@@ -338,7 +338,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onHeaderRefresh(PullToRefreshView2 pullToRefreshView1) {
+	public void onHeaderRefresh(PullToRefreshView2 view) {
 		timer = new Timer();
 		timer.schedule(new ShopDetailTask(1), 0);
 		// The header is released at once while the reload continues on the timer thread.
