@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -72,7 +71,7 @@ public class TieBaActivity extends BaseActivity implements View.OnClickListener 
                             Intent intent = new Intent(TieBaActivity.this, GenTieActivity.class);
                             // The whole post goes to GenTieActivity as the Serializable extra
                             // "tiezi".
-                            intent.putExtra("tiezi", (Serializable) list.get(position));
+                            intent.putExtra("tiezi", list.get(position));
                             startActivity(intent);
                         }
                     });
