@@ -208,7 +208,7 @@ public class LogisticAddActivity extends BaseActivity implements View.OnClickLis
                     postdata_add = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + StringUtils.encodeParam(userName) +
                             "&tel=" + phone + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area +
                             "&address=" + StringUtils.encodeParam(add) + "&code=" + code;
-                    timer.schedule(new addAdd(), 0);
+                    timer.schedule(new AddAdd(), 0);
                 } else {
                     postdata_edit = "appkey=" + Interfaces.appKey + "&token=" + token + "&name=" + StringUtils.encodeParam(userName) +
                             "&tel=" + phone + "&sheng=" + id_sheng + "&city=" + id_city + "&quyu=" + id_area +
@@ -322,7 +322,7 @@ public class LogisticAddActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private class addAdd extends TimerTask {
+    private class AddAdd extends TimerTask {
         @Override
         public void run() {
             sendHandlerMessage(MSG_PROGRESS_SHOW);
