@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private static final int MSG_PROGRESS_DISMISS = 2;
     private static final int MSG_SUCCESS = 3;
 
-    private Handler newsDetailHandler = new Handler ()
+    private Handler feedbackHandler = new Handler ()
     {
         public void handleMessage ( Message msg )
         {
@@ -158,9 +158,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     // 进度条发送handler
     private void sendHandlerMessage ( int what )
     {
-        Message msg = newsDetailHandler.obtainMessage ();
+        Message msg = feedbackHandler.obtainMessage ();
         msg.what = what;
-        newsDetailHandler.sendMessage ( msg );
+        feedbackHandler.sendMessage ( msg );
     }
 
     private class FeedBackTask extends TimerTask
