@@ -38,7 +38,7 @@ import pts.lianshangpintai.util.SystemUtils;
 
 public class FrogetPwd extends BaseActivity implements View.OnClickListener {
     private ImageView left_imageView_button; // 返回按钮
-    private RelativeLayout relative_buy_title; // 整个标题部分
+    private RelativeLayout relative_title; // 整个标题部分
     private TextView regist_s; // 提交按钮
     private EditText user_name;
     private EditText phoen_regist; // 填写手机号
@@ -50,7 +50,7 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener {
     private SaveInfoService saveInfoService;
     private MyHttp getDateFromHttp;
     private String postdata; // post请求数据
-    private MyRunable runable;
+    private CodeCountDownTimer codeCountDownTimer;
 
     private int httpType = 0; // http请求的类型
     private int flag_send_sms = 1; // 发送验证码
@@ -67,14 +67,14 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener {
         ActivityManager.getInstance().addActivity(this);
         saveInfoService = new SaveInfoService(this);
         getDateFromHttp = new MyHttp(this);
-        runable = new MyRunable(60100, 1000); // 验证码点击倒计时
+        codeCountDownTimer = new CodeCountDownTimer(60100, 1000); // 验证码点击倒计时
         initView();
     }
 
     public void initView() {
         left_imageView_button = (ImageView) findViewById(R.id.image_back);
         left_imageView_button.setOnClickListener(this);
-        relative_buy_title = (RelativeLayout) findViewById(R.id.relative_order_detail_title);
+        relative_title = (RelativeLayout) findViewById(R.id.relative_order_detail_title);
         regist_s = (TextView) findViewById(R.id.regist_s);
         regist_s.setOnClickListener(this);
         user_name = (EditText) findViewById(R.id.user_name);
@@ -93,7 +93,7 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener {
     @Override
     public void themeChange() {
         super.themeChange();
-        relative_buy_title.setBackgroundColor(Color.parseColor(themeColor));
+        relative_title.setBackgroundColor(Color.parseColor(themeColor));
         get_code_btn.setBackgroundColor(Color.parseColor(themeColor));
         regist_s.setBackgroundColor(Color.parseColor(themeColor));
     }
@@ -105,17 +105,17 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener {
         } else if (v == get_code_btn) { // 获取验证码
             // 倒计时期间不再重复发送
             if (isClick) {
-                httpType = 1;
+                httpType = flag_send_sms;
                 downloadDate();
             }
         } else { // 提交事件
-            httpType = 2;
+            httpType = flag_commit;
             downloadDate();
         }
     }
 
     public void downloadDate() {
-        if (httpType == 1) {
+        if (httpType == flag_send_sms) {
             String phone = phoen_regist.getText().toString().trim();
             String user = user_name.getText().toString().trim();
             if (StringUtils.isEmpty(user)) {
@@ -131,9 +131,9 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener {
                         + "&name=" + encodeParam(user) + "&type=2";
                 ToastUtil.showToast("发送中",
                         this);
-                runable.start();
+                codeCountDownTimer.start();
             }
-        } else if (httpType == 2) {
+        } else if (httpType == flag_commit) {
             String phone = phoen_regist.getText().toString().trim();
             String code = phoen_code.getText().toString().trim();
             String pwd = new_pwd.getText().toString().trim();
@@ -163,7 +163,7 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener {
             }
         }
         Timer timer = new Timer();
-        timer.schedule(new RegisterTask(), 0);
+        timer.schedule(new FindPwdTask(), 0);
     }
 
     private static String encodeParam(String value) {
@@ -174,10 +174,10 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private class RegisterTask extends TimerTask {
+    private class FindPwdTask extends TimerTask {
         @Override
         public void run() {
-            if (httpType == 1) {
+            if (httpType == flag_send_sms) {
                 result = getDateFromHttp.obtainDataForPost(Interfaces.URL_SEND_SMS,
                         postdata);
                 sendHandlerMessage(flag_send_sms);
@@ -189,7 +189,7 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private Handler registerHandler = new Handler() {
+    private Handler findPwdHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (!StringUtils.isEmpty(result)) {
                 JSONObject json;
@@ -217,14 +217,14 @@ public class FrogetPwd extends BaseActivity implements View.OnClickListener {
     };
 
     private void sendHandlerMessage(int what) {
-        Message msg = registerHandler.obtainMessage();
+        Message msg = findPwdHandler.obtainMessage();
         msg.what = what;
-        registerHandler.sendMessage(msg);
+        findPwdHandler.sendMessage(msg);
     }
 
-    public class MyRunable extends CountDownTimer {
+    public class CodeCountDownTimer extends CountDownTimer {
 
-        public MyRunable(long millisInFuture, long countDownInterval) {
+        public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
